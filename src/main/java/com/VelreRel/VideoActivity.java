@@ -211,7 +211,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		mTimeUtils.cancel();
 		decodeClose();
 		if( decodeinit(getPrevVideo()) == -1){
-			Toast.makeText(this, "\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "\u89c6\u9891\u89e3\u6790\u5931\u8d25!", Toast.LENGTH_SHORT).show();
 			isUsable = false;
 			return;
 		}else{

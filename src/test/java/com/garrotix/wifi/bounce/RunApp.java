@@ -30,8 +30,8 @@ public class RunApp {
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = (Activity) Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
+        Class<? extends Activity> start = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(start, launcher).setup().get();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("run.seconds", 10);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -509,6 +509,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
         mSurface = (SurfaceViews) findViewById(R.id.bounceSurface);
         // The surface is handed over before the relayout and before any wifi start in onResume.
         setSurface(mSurface, null);
+        setRotateAngle(getApp().roateAngle);
         onActivityRelayout(screenWidth, screenHeight);
 
         btnBackIcon.setOnClickListener(this);
@@ -608,7 +609,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
 
                         logEx.e("btnLongJumpIcon down\n");
                         btnLongJump.setImageResource(R.mipmap.long_jump_btn_icn_h);
-                        setBounceFCode((byte) 5);
+                        setBounceFCode((byte) 6);
                         break;
 
                     case R.id.btnPostureJumpIcon:   //posture jump
@@ -688,7 +689,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
 
                         logEx.e("btnLongJumpIcon up\n");
                         btnLongJump.setImageResource(R.mipmap.long_jump_btn_icn);
-                        clearBounceFCode((byte) 5);
+                        clearBounceFCode((byte) 6);
                         break;
 
                     case R.id.btnPostureJumpIcon:   //posture jump

@@ -869,9 +869,9 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
             btnOneKeyFly.setEnabled(true);
             btnOneKeyStop.setEnabled(true);
             btnMergency.setEnabled(true);
-            btnOneKeyFly.setAlpha(1);
-            btnOneKeyStop.setAlpha(1);
-            btnMergency.setAlpha(1);
+            btnOneKeyFly.setAlpha(1f);
+            btnOneKeyStop.setAlpha(1f);
+            btnMergency.setAlpha(1f);
         } else {
             btnOneKeyFly.setEnabled(false);
             btnOneKeyStop.setEnabled(false);

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.VelreRel.VideoActivity;
 import com.garrotix.wifi.bounce.dev.ICameraOperation;
 import com.garrotix.wifi.bounce.dialog.AlartDialog;
 import com.garrotix.wifi.bounce.jutils.AblumUtils;

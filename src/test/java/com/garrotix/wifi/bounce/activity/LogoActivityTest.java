@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -24,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +74,24 @@ public class LogoActivityTest {
     }
 
     @Test
-    public void wifiConnectRestartsTheLinkAndBackEndsTheProcess() {
+    public void wifiConnectRestartsTheLinkAndBackEndsTheProcess() throws Exception {
         LogoActivity activity = launch();
         WifiApp app = (WifiApp) activity.getApplication();
+        ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        device.setSoTimeout(5000);
+        System.setProperty("device.host", "127.0.0.1");
+        System.setProperty("device.video.port", String.valueOf(device.getLocalPort()));
+        app.getWifi().initSocket();
         Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        NetworkInfo info = new NetworkInfo(1, 0, "WIFI", "");
-        shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         connected.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
-        assertTrue(shadowOf(app).hasReceiverForIntent(connected));
+        app.sendBroadcast(connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        device.accept().close();
+        device.close();
+        app.getWifi().release();
+        System.clearProperty("device.video.port");
 
         activity.onBackPressed();
         assertFalse(shadowOf(app).hasReceiverForIntent(connected));

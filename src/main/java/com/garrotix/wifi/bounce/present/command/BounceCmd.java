@@ -97,6 +97,7 @@ public class BounceCmd {
         // senders.
         if (mCmdThread == null || !mCmdThread.isAlive()) {
             mCmdThread = new Thread(mBounceRunnable);
+            bRunning = true;
             mCmdThread.start();
         }
     }
@@ -165,7 +166,6 @@ public class BounceCmd {
         @Override
         public void run() {
             ICameraOperation.iCmdStart();
-            bRunning = true;
             // Rebuilds and resends the whole frame every 30 ms, so field changes go out within one
             // cycle.
             while (bRunning) {

@@ -32,6 +32,7 @@ public class UDPSendSocket implements Runnable {
     LogEx logEx = LogEx.setLogger(UDPSendSocket.class);
 
     public UDPSendSocket(Context context) {
+        initCmd();
     }
 
     public void initSocket() {
@@ -343,7 +344,6 @@ public class UDPSendSocket implements Runnable {
 
     @Override
     public void run() {
-        isRunning = true;
         while (isRunning) {
             try {
                 sendMsg();
