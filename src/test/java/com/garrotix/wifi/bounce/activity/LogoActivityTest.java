@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -74,7 +76,7 @@ public class LogoActivityTest {
     }
 
     @Test
-    public void wifiConnectRestartsTheLinkAndBackEndsTheProcess() throws Exception {
+    public void wifiConnectRestartsTheLinkAndBackStopsCameraAndEndsTheProcess() throws Exception {
         LogoActivity activity = launch();
         WifiApp app = (WifiApp) activity.getApplication();
         ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -93,7 +95,13 @@ public class LogoActivityTest {
         app.getWifi().release();
         System.clearProperty("device.video.port");
 
-        activity.onBackPressed();
+        try (DatagramSocket commands = new DatagramSocket(8090, InetAddress.getByName("127.0.0.1"))) {
+            commands.setSoTimeout(5000);
+            activity.onBackPressed();
+            DatagramPacket notice = new DatagramPacket(new byte[64], 64);
+            commands.receive(notice);
+            assertEquals("CAMERA STOP", new String(notice.getData(), 0, notice.getLength()));
+        }
         assertFalse(shadowOf(app).hasReceiverForIntent(connected));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
