@@ -148,14 +148,7 @@ public class BounceLiveTest {
     public void tearDown() throws IOException {
         if (ctl != null) ctl.pause().stop().destroy();
         dev.close();
-        // PathUtils' lower-cased twin of Robolectric's storage folder lies outside its temp folder
-        File ext = Environment.getExternalStorageDirectory();
-        File twin = new File(ext.getPath().toLowerCase()).getParentFile();
-        if (!ext.getPath().equals(ext.getPath().toLowerCase()) && twin.exists()) {
-            try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(twin.toPath())) {
-                all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
-        }
+        StorageTwin.delete();
     }
 
     private void open() {

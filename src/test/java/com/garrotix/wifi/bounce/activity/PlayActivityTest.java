@@ -73,6 +73,7 @@ public class PlayActivityTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        StorageTwin.delete();
     }
 
     private void idle(long ms) {

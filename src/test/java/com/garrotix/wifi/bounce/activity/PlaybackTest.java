@@ -32,6 +32,7 @@ import com.garrotix.wifi.bounce.jutils.PathUtils;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class PlaybackTest {
             clear(dir);
             dir.mkdirs();
         }
+    }
+
+    @After
+    public void tearDown() {
+        StorageTwin.delete();
     }
 
     private File mp4Dir() {
