@@ -14,9 +14,6 @@ public class Util {
     /** The point at radius length from the centre (cx, cy) toward the touch (x, y). */
     public static Point UpdatePoint(int x, int y, int cx, int cy, int length) {
         double dist = Length(x, y, cx, cy);
-        if (dist == 0) {
-            return new Point(cx, cy);
-        }
         return new Point(cx + (int) Math.round((x - cx) * length / dist),
                 cy + (int) Math.round((y - cy) * length / dist));
     }
