@@ -50,6 +50,7 @@ public class Device {
     static void video(Socket client) {
         System.out.println("device: app connected " + client.getRemoteSocketAddress());
         try (Socket s = client; DataOutputStream out = new DataOutputStream(s.getOutputStream())) {
+            long next = System.currentTimeMillis();
             while (true) {
                 if (sending) {
                     byte[] jpeg = draw();
@@ -57,7 +58,8 @@ public class Device {
                     out.write(jpeg);
                     out.flush();
                 }
-                Thread.sleep(100);
+                next += 40; // the player's pace: one frame every 40 ms
+                Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
             }
         } catch (IOException | InterruptedException e) {
             System.out.println("device: app left");

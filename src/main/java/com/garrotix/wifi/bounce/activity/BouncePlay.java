@@ -131,6 +131,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                     // countdown starts from a consistent state once message 9 shows it again.
                     imgLoading.setVisibility(View.INVISIBLE);
                     imgLoading.setImageResource(R.mipmap.loading3);
+                    bAutoPhoto = false;
                     btnAutoPhoto.setImageResource(R.mipmap.play_auto_photo);
                     tvAutoPhoto.setVisibility(View.GONE);
                     media.play();

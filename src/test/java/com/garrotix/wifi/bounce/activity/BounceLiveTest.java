@@ -274,6 +274,11 @@ public class BounceLiveTest {
         assertEquals(1, files(photos, ".jpg").length);
         assertEquals(View.INVISIBLE, v(R.id.imgLoading).getVisibility());
         assertEquals(View.GONE, v(R.id.tvAutoPhoto).getVisibility());
+        v(R.id.btnAutoPhoto).performClick();
+        assertEquals(View.VISIBLE, v(R.id.tvAutoPhoto).getVisibility());
+        waitFor("second countdown", () -> v(R.id.imgLoading).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, files(photos, ".jpg").length);
     }
 
     @Test
