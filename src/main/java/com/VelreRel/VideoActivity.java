@@ -76,7 +76,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	private static boolean isSplite = false;
 	static {
 		try{
-			System.loadLibrary("libSonixLive");
+			System.loadLibrary("SonixLive");
 		}catch(UnsatisfiedLinkError e){
 			System.out.println("loadLibrary(SonixLive)," + e.getMessage());
 		}
@@ -381,6 +381,8 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 		if(!isHide)
 			mHandler.post(mHideRunnable);
+		if(isPlay && isUsable)
+			mTimeUtils.start();
 	}
 
 	@Override

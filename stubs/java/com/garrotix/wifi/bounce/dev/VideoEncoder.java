@@ -32,7 +32,7 @@ public class VideoEncoder {
     public static synchronized void start(final String datPath) {
         stop();
         sStopped = false;
-        final File out = new File(datPath.replaceFirst("video", "mp4").replaceFirst("dat", "mp4"));
+        final File out = new File(datPath.replaceFirst("video", "mp4").replaceFirst("\\.dat$", ".mp4"));
         sWorker = new Thread(() -> {
             boolean done = false;
             try {

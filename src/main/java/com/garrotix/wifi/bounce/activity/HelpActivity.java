@@ -168,7 +168,8 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onPageSelected(int arg0) {
 		// Arrow visibility follows the selected page, whether it was reached by swiping or by the
-		// arrows.
+		// arrows, and so does the arrows' page index.
+		pageIndex = arg0;
 		if(arg0 == 0){
 			btnLeft.setVisibility(View.GONE);
 			btnRight.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class LogoActivity extends Activity implements View.OnClickListener {
         // Asks for both storage permissions when the check reports them as not granted. A null
         // array means there is nothing to ask for. Request code 1 is matched in
         // onRequestPermissionsResult.
-        String permission[] = ContextCompat.checkSelfPermission(this, Manifest.permission_group.STORAGE)
+        String permission[] = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
                 ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE} : null;
         if (permission != null) {

@@ -107,7 +107,9 @@ public class PhotoPlayer extends Activity implements View.OnClickListener{
 				break;
 			case R.id.btnRotatePhoto:
 		        // Each tap swaps between 0° and 180° with a 500 ms linear turn. fillAfter keeps
-		        // the image at its end angle once the animation stops.
+		        // the image at its end angle once the animation stops. The saved angle set at open is
+		        // cleared first, so the turn alone sets where the image ends.
+		        showjpg.setRotation(0.0f);
 		        if(bRotate==0){
 			        bRotate = 1;
 			        //顺时针旋转

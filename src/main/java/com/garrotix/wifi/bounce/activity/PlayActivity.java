@@ -1047,7 +1047,8 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
         mRudder.upStayHigh();
         if (media != null)
             media.destroy();
-        oggPlayer.destroy();
+        if (oggPlayer != null)
+            oggPlayer.destroy();
         mPorSlider.destroy();
         mLandSlider.destroy();
         mLandSlider2.destroy();
@@ -1219,7 +1220,7 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
             mSurfaceViews1.setVisibility(View.VISIBLE);
             if (spliteScreen) {
                 ivBg2.setVisibility(View.GONE);
-                mSurfaceViews2.setVisibility(View.GONE);
+                mSurfaceViews2.setVisibility(View.VISIBLE);
             }
         }
     }

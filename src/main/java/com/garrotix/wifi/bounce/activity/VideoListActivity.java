@@ -197,9 +197,9 @@ public class VideoListActivity extends BaseActivity
 					(files[i].getAbsolutePath().toLowerCase().endsWith(".3gp")) ||
 					(files[i].getAbsolutePath().toLowerCase().endsWith(".mp4"))){  
 			
-        	    	String thumb_path = files[i].getAbsolutePath().toLowerCase();
+        	    	String thumb_path = files[i].getAbsolutePath();
         	    	// Only ".dat" is rewritten to ".jpg". For .3gp and .mp4 the path is unchanged,
-        	    	// so the exists check and the grid entry use the lowercased video path.
+        	    	// so the exists check and the grid entry use the video path itself.
         	    	thumb_path = thumb_path.replace(".dat", ".jpg");
         	    	
         	    	File thumb = new File(thumb_path);        	    	
@@ -243,6 +243,7 @@ public class VideoListActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mEncodingRunnable);
 	}
 	
 	@Override
@@ -422,10 +423,10 @@ public class VideoListActivity extends BaseActivity
 		
 		startTime = System.currentTimeMillis();
 		videoPath = mPathList.get(i);
-		// replaceFirst matches a regex anywhere in the path. For example, "/a/video/x.dat" becomes
-		// "/a/mp4/x.dat" and then "/a/mp4/x.mp4".
+		// The first "video" in the path becomes "mp4", then the ".dat" extension ".mp4". For example,
+		// "/a/video/x.dat" becomes "/a/mp4/x.dat" and then "/a/mp4/x.mp4".
 		videoPath = videoPath.replaceFirst("video", "mp4");
-		videoPath = videoPath.replaceFirst("dat", "mp4");
+		videoPath = videoPath.replaceFirst("\\.dat$", ".mp4");
 		logEx.e("upload path: " + videoPath);
 		
 		// The encoder gets the original path. videoPath is only the name used for the media store

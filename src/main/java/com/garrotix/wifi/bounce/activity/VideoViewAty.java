@@ -28,8 +28,8 @@ public class VideoViewAty extends BaseActivity{
 	
 	private void loadFromRaw(){
 		
-		// The resource URI is built from the package name and a numeric resource id.
-		String videoFile = "android.resource://" + getPackageName() + "/2131427328";
+		// The resource URI is built from the package name and the video's resource id.
+		String videoFile = "android.resource://" + getPackageName() + "/" + R.raw.intro;
 		mVideoView.setVideoPath(videoFile);
 		mVideoView.requestFocus();
 		mVideoView.canPause();

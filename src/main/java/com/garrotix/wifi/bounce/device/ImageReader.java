@@ -27,7 +27,7 @@ public class ImageReader implements Runnable {
 	private int current = 0;
 	private Context mContext;
 	private Thread mThread = null;
-	private boolean bRunning = false;
+	private volatile boolean bRunning = false;
 	private int frameNum = 0;
 	private byte picIdx = 0;
 	private int lastFramLen = 0;
@@ -43,6 +43,7 @@ public class ImageReader implements Runnable {
 		// Only one reader thread at a time; a call while one is alive does nothing.
 		if(mThread==null || !mThread.isAlive()){
 			mThread = new Thread(this);
+			bRunning = true;
 			mThread.start();			
 		}
 	}
@@ -116,7 +117,6 @@ public class ImageReader implements Runnable {
 	@Override
 	public void run() {
 		
-		bRunning = true;
 		int i=0;
 		// Sends frames in order, restarting after the last, one per 30 ms sleep.
 		while(bRunning){

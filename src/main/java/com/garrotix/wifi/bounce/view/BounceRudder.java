@@ -42,7 +42,7 @@ public class BounceRudder extends GLSurfaceView implements SurfaceHolder.Callbac
 	private int screenHeight = 0;
 	//摇杆绘图线程
 	private Thread mThread = null;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	//初始及当前具体位置点
 	private Point AccDefault = new Point();
 	private Point DirDefault = new Point();
@@ -175,6 +175,7 @@ public class BounceRudder extends GLSurfaceView implements SurfaceHolder.Callbac
 		// Keeps a single draw thread; a finished one is replaced when a new surface appears.
 		if(mThread == null || !mThread.isAlive()){
 			mThread = new Thread(this);
+			isRunning = true;
 			mThread.start();
 		}
 	}
@@ -182,7 +183,6 @@ public class BounceRudder extends GLSurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public void run() {
-		isRunning = true;
 		while (isRunning) {
 			try {
 				
@@ -197,7 +197,7 @@ public class BounceRudder extends GLSurfaceView implements SurfaceHolder.Callbac
 				// Clearing each frame stops earlier knob positions from staying on the transparent
 				// surface.
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-				canvas.drawBitmap(mRoundBmp,AccCurrent.x-bmpWidth,AccCurrent.y-bmpWidth,mPaint);
+				canvas.drawBitmap(mRoundBmp,AccCurrent.x-bmpWidth/2,AccCurrent.y-bmpWidth/2,mPaint);
 				if(mHolder != null )
 				mHolder.unlockCanvasAndPost(canvas);
 				
@@ -219,6 +219,11 @@ public class BounceRudder extends GLSurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isRunning = false;
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private boolean getRudderInitState(int x,int y){

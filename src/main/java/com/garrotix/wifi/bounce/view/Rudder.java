@@ -52,7 +52,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
     private int screenWidth = 0;
     private int screenHeight = 0;
     private Thread mThread = null;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
 
     private Point AccDefault = new Point();
@@ -233,6 +233,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
     private void startRudder() {
         if (mThread == null || !mThread.isAlive()) {
             mThread = new Thread(this);
+            isRunning = true;
             mThread.start();// 启动
         }
 
@@ -255,7 +256,6 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
     @Override
     public void run() {
 
-        isRunning = true;
         while (isRunning) {
             try {
                 Canvas canvas = mHolder.lockCanvas();
@@ -309,8 +309,13 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Only stops the loop; the thread ends after its current frame.
+        // Stops the loop and waits for the thread, so nothing draws on the released surface.
         isRunning = false;
+        try {
+            mThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -548,7 +553,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
         //数字转换
         if (lr == -95)
             lr = -93;
-        else if (Math.abs(lr - 128) <= ComUtils.CUR_OFFSET_VALUE)
+        else if (Math.abs((lr & 0xff) - 128) <= ComUtils.CUR_OFFSET_VALUE)
             lr = -128;
 
         // A vertical value below 4 sends 0 and clears isPowerChange. Otherwise 128 is sent unless
@@ -604,11 +609,11 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
         // As on the left stick, -95 is never sent; -93 goes out instead.
         if (lrByte == -95) {
             lrByte = -93;
-        } else if (Math.abs(lrByte - 128) <= ComUtils.CUR_OFFSET_VALUE) {
+        } else if (Math.abs((lrByte & 0xff) - 128) <= ComUtils.CUR_OFFSET_VALUE) {
             lrByte = -128;
         }
 
-        if (udByte == -95) {
+        if ((byte) udByte == -95) {
             udByte = -93;
         } else if (Math.abs(udByte - 128) <= ComUtils.CUR_OFFSET_VALUE) {
             udByte = -128;

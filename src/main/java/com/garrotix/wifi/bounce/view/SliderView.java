@@ -51,8 +51,9 @@ public class SliderView extends LinearLayout implements View.OnClickListener {
 				R.styleable.sliderDir);
 		// Any value other than "landscape" builds the vertical layout.
 		String direction = typedArray.getString(0);
+		typedArray.recycle();
 
-		if (direction.equals("landscape")) {
+		if ("landscape".equals(direction)) {
 			logEx.e("landscape");
 			isLandscape = true;
 			setOrientation(HORIZONTAL);

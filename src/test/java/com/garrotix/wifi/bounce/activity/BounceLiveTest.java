@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -14,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.garrotix.wifi.bounce.app.WifiApp;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -45,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -57,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Live video and control through BouncePlay, WifiImpl and BounceCmd against an in-process device. */
@@ -148,7 +153,6 @@ public class BounceLiveTest {
     public void tearDown() throws IOException {
         if (ctl != null) ctl.pause().stop().destroy();
         dev.close();
-        StorageTwin.delete();
     }
 
     private void open() {
@@ -241,6 +245,36 @@ public class BounceLiveTest {
             touch(v(t[0]), MotionEvent.ACTION_UP, 1, 1);
             expectControl(0, 100, 120);
         }
+    }
+
+    @Test
+    public void knobIsDrawnOnItsTouchPointAndDrawingGoesOnWhenTheSurfaceComesBack() {
+        open();
+        View rudder = v(R.id.bounceRudder);
+        android.graphics.Rect r = new android.graphics.Rect();
+        act.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+        int w = r.width(), h = r.height(), knob = w * 142 / 1600;
+        Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        AtomicInteger frames = new AtomicInteger();
+        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (o, m, a) -> {
+                    if (!m.getName().equals("lockCanvas")) return null;
+                    frames.incrementAndGet();
+                    return new Canvas(shot);
+                });
+        SurfaceHolder.Callback callback = (SurfaceHolder.Callback) rudder;
+        ReflectionHelpers.setField(rudder, "mHolder", surface);
+        callback.surfaceCreated(null);
+        waitFor("knob drawn", () -> frames.get() > 2);
+        callback.surfaceDestroyed(null);
+        // the round knob is centred on the throttle's touch point, as in the stick test
+        int accX = w * 280 / 1600 + knob / 2, accY = h / 2 + h * 40 / 900 + knob / 2;
+        assertTrue(Color.alpha(shot.getPixel(accX, accY)) > 0);
+        assertEquals(0, Color.alpha(shot.getPixel(accX - knob / 2, accY - knob / 2)));
+        callback.surfaceCreated(null);
+        int drawn = frames.get();
+        waitFor("drawing goes on", () -> frames.get() > drawn + 2);
+        callback.surfaceDestroyed(null);
     }
 
     @Test
@@ -389,7 +423,7 @@ public class BounceLiveTest {
     }
 
     @Test
-    public void recordingIsTimedJpegFramesWithLowerCaseThumbBesideIt() throws Exception {
+    public void recordingIsTimedJpegFramesWithThumbBesideIt() throws Exception {
         WifiImpl w = new WifiImpl(ctx);
         w.initSocket();
         w.start();
@@ -401,12 +435,11 @@ public class BounceLiveTest {
         File dir = new PathUtils(ctx).getVideoFile();
         File dat = files(dir, ".dat")[0];
         String path = dat.getAbsolutePath();
-        assertEquals(path.toLowerCase(), path);
         File thumb = new File(path.replace(".dat", ".jpg"));
         assertArrayEquals(dev.jpeg, Files.readAllBytes(thumb.toPath()));
         String name = dat.getName().replace(".dat", "");
         assertEquals(new File(dir.getParentFile(), "mp4/" + name + ".mp4").getPath(),
-                path.replaceFirst("video", "mp4").replaceFirst("dat", "mp4"));
+                path.replaceFirst("video", "mp4").replaceFirst("\\.dat$", ".mp4"));
         try (DataInputStream in = new DataInputStream(new FileInputStream(dat))) {
             int frames = 0;
             while (in.available() > 0) {

@@ -71,7 +71,6 @@ public class LogoActivityTest {
         assertEquals(VideoViewAty.class.getName(), info.getComponent().getClassName());
         VideoViewAty intro = Robolectric.buildActivity(VideoViewAty.class, info).setup().get();
         VideoView view = intro.findViewById(R.id.videoViewPlay);
-        assertEquals(2131427328, R.raw.intro);
         assertEquals("android.resource://" + intro.getPackageName() + "/" + R.raw.intro, shadowOf(view).getVideoPath());
     }
 

@@ -48,12 +48,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -73,7 +69,6 @@ public class PlayActivityTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
-        StorageTwin.delete();
     }
 
     private void idle(long ms) {
@@ -236,6 +231,11 @@ public class PlayActivityTest {
         click(R.id.btnScreenSplitePlay);
         assertEquals(View.VISIBLE, pane.getVisibility());
         assertEquals(View.VISIBLE, play.findViewById(R.id.ivPlayBg2).getVisibility());
+        // on connect the second pane shows the live frames too
+        play.mHandler.sendEmptyMessage(5);
+        idle(50);
+        assertEquals(View.GONE, play.findViewById(R.id.ivPlayBg2).getVisibility());
+        assertEquals(View.VISIBLE, play.findViewById(R.id.surfaces2).getVisibility());
         click(R.id.btnScreenSplitePlay);
         assertEquals(View.GONE, pane.getVisibility());
     }
@@ -295,13 +295,6 @@ public class PlayActivityTest {
         } finally {
             device.close();
             System.clearProperty("device.video.port");
-            // PathUtils' lower-cased twin of Robolectric's storage folder lies outside its temp folder
-            File root = paths.getPhotoFile().getParentFile();
-            if (!ext.getPath().equals(ext.getPath().toLowerCase()))
-                root = new File(ext.getPath().toLowerCase()).getParentFile();
-            try (Stream<Path> all = Files.walk(root.toPath())) {
-                all.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-            }
         }
 
         click(R.id.btnRotate180Play);

@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -32,13 +34,13 @@ import com.garrotix.wifi.bounce.jutils.PathUtils;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,11 +66,6 @@ public class PlaybackTest {
             clear(dir);
             dir.mkdirs();
         }
-    }
-
-    @After
-    public void tearDown() {
-        StorageTwin.delete();
     }
 
     private File mp4Dir() {
@@ -199,7 +196,19 @@ public class PlaybackTest {
         player.findViewById(R.id.btnReturnPlayer).performClick();
         assertTrue(player.isFinishing());
         Activity again = Robolectric.buildActivity(PhotoPlayer.class, intent).setup().get();
-        assertEquals(180f, ((ImageView) again.findViewById(R.id.imgPhotoPlayer)).getRotation(), 0f);
+        ImageView turned = again.findViewById(R.id.imgPhotoPlayer);
+        assertEquals(180f, turned.getRotation(), 0f);
+        // a tap on the kept turn ends upright: the tween's end maps a point right of the centre to itself
+        again.findViewById(R.id.btnRotatePhoto).performClick();
+        assertEquals(0f, turned.getRotation(), 0f);
+        Animation turn = turned.getAnimation();
+        turn.initialize(10, 10, 10, 10);
+        turn.setStartTime(0);
+        Transformation end = new Transformation();
+        turn.getTransformation(turn.getDuration(), end);
+        float[] p = {10, 5};
+        end.getMatrix().mapPoints(p);
+        assertEquals(10f, p[0], 0.01f);
     }
 
     @Test
@@ -236,11 +245,14 @@ public class PlaybackTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.NoFilePlist).getVisibility());
     }
 
-    private VideoActivity playFromList(int pos) {
+    private Intent videoIntent(int pos) {
         Activity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         openItem(list, pos);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private VideoActivity playFromList(int pos) {
+        return Robolectric.buildActivity(VideoActivity.class, videoIntent(pos)).setup().get();
     }
 
     @Test
@@ -275,6 +287,19 @@ public class PlaybackTest {
         idle(40 * 5);
         assertEquals(0, bar.getProgress());
         assertEquals("00:00:00", text(player, R.id.tv_cur_time_videoplayer));
+    }
+
+    @Test
+    public void videoGoesOnWhenThePlayerComesBackAndPauses() throws IOException {
+        writeDat(videoDir, "a", 11, 500, Color.RED, 160, 120);
+        ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, videoIntent(0)).setup();
+        SeekBar bar = c.get().findViewById(R.id.sb_timebar_videoplayer);
+        c.pause().stop().restart().resume();
+        idle(40 * 4);
+        assertEquals(1, bar.getProgress());
+        c.get().findViewById(R.id.iv_pause_videoplayer).performClick();
+        idle(40 * 4);
+        assertEquals(1, bar.getProgress());
     }
 
     @Test
@@ -331,7 +356,7 @@ public class PlaybackTest {
     @Test
     public void exportPathIsTheMp4Folder() {
         String dat = new File(videoDir, "20260101_120000.dat").getAbsolutePath();
-        String mp4 = dat.replaceFirst("video", "mp4").replaceFirst("dat", "mp4");
+        String mp4 = dat.replaceFirst("video", "mp4").replaceFirst("\\.dat$", ".mp4");
         assertEquals(new File(mp4Dir(), "20260101_120000.mp4").getAbsolutePath(), mp4);
     }
 
@@ -356,6 +381,17 @@ public class PlaybackTest {
         try (InputStream in = list.getContentResolver().openInputStream(row)) {
             assertEquals(mp4.length(), in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void exportFromTheUpdateFolderKeepsItsPath() throws Exception {
+        writeDat(new File(videoDir, "update"), "a", 10, 100, Color.RED, 160, 120);
+        Activity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        clickCell(list, 0, R.id.pbItemUpload);
+        waitForEncoder();
+        idle(2000);
+        assertTrue(new File(mp4Dir(), "update/a.mp4").exists());
+        assertNotNull(storeRow(list));
     }
 
     /** The media store's row for the exported a.mp4, or null. */

@@ -2,6 +2,8 @@ package com.garrotix.wifi.bounce.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.LinearLayout;
+
 import com.garrotix.wifi.bounce.activity.R;
 import com.garrotix.wifi.bounce.jutils.ComUtils;
 import com.garrotix.wifi.bounce.module.inter.SliderChange;
@@ -40,5 +42,11 @@ public class SliderViewTest {
         assertEquals(max, reports.size());
         assertEquals("1:" + (ComUtils.MAX_FINETUNE_VALUE + 1) + ":true", reports.get(ComUtils.MAX_FINETUNE_VALUE));
         assertEquals("1:" + max + ":false", reports.get(max - 1));
+    }
+
+    @Test
+    public void noDirectionBuildsTheVerticalSlider() {
+        SliderView slider = new SliderView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        assertEquals(LinearLayout.VERTICAL, slider.getOrientation());
     }
 }

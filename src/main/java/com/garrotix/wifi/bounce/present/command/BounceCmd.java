@@ -31,7 +31,7 @@ public class BounceCmd {
     private BaseBounce baseBounce = null;
 
     private Thread mCmdThread = null;
-    private boolean bRunning = false;
+    private volatile boolean bRunning = false;
     /**
      * Reused 8-byte frame buffer, rebuilt from baseBounce before every send.
      */
@@ -106,13 +106,13 @@ public class BounceCmd {
      * 组装指令
      */
     public void notifyBounceCmd() {
-        // Layout: header 0x66, function code, power, direction, fixed 0x64, two zero bytes, tail
-        // 0x99.
+        // Layout: header 0x66, function code, power, direction, left/right trim (0x64 by default),
+        // two zero bytes, tail 0x99.
         bounceCmd[0] = baseBounce.bounceHeader;
         bounceCmd[1] = baseBounce.bounceFCode;
         bounceCmd[2] = baseBounce.powerValue;
         bounceCmd[3] = baseBounce.directValue;
-        bounceCmd[4] = 0x64;
+        bounceCmd[4] = baseBounce.lrTune;
         bounceCmd[5] = 0x00;
         bounceCmd[6] = 0x00;
         bounceCmd[7] = baseBounce.bounceTail;

@@ -22,7 +22,7 @@ public class UDPSendSocket implements Runnable {
     private static int socketPort = 13398;
     private DatagramSocket datagramSocket;
     private Thread mDataThread = null;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private InetAddress mAddress = null;
     public byte[] cmdData = new byte[8];
     public byte powerVal = 0;
@@ -376,6 +376,10 @@ public class UDPSendSocket implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (datagramSocket != null) {
+            datagramSocket.close();
+            datagramSocket = null;
         }
         ICameraOperation.iCmdStop();
     }
