@@ -25,6 +25,7 @@ import com.garrotix.wifi.bounce.jutils.StorageUtils;
 import com.garrotix.wifi.bounce.jutils.StringUtils;
 import com.garrotix.wifi.bounce.module.inter.GSensorChange;
 import com.garrotix.wifi.bounce.module.inter.IMounceRudder;
+import com.garrotix.wifi.bounce.present.command.BounceCmd;
 import com.garrotix.wifi.bounce.view.BounceRudder;
 
 public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListener,
@@ -604,13 +605,13 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                         btnHighJump.setImageResource(R.mipmap.high_jump_btn_icn_h);
                         // The byte codes are passed to setBounceFCode unchanged, and each release
                         // clears the code its press set.
-                        setBounceFCode((byte) 5);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_HIGH_JUMP);
                         break;
                     case R.id.btnLongJumpIcon:      //long jump
 
                         logEx.e("btnLongJumpIcon down\n");
                         btnLongJump.setImageResource(R.mipmap.long_jump_btn_icn_h);
-                        setBounceFCode((byte) 6);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_FLAT_JUMP);
                         break;
 
                     case R.id.btnPostureJumpIcon:   //posture jump
@@ -623,47 +624,47 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
 
                         logEx.e("btnSpin down\n");
                         btnSpine.setImageResource(R.mipmap.animation_icn_spin_h);
-                        setBounceFCode((byte) 9);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_SPIN);
                         break;
 
                     case R.id.btnOndulation:        //Ondulation
 
                         logEx.e("btnOndulation down\n");
                         btnOndulation.setImageResource(R.mipmap.animation_icn_ondulation_h);
-                        setBounceFCode((byte) 17);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_ONDULATION);
                         break;
                     case R.id.btnSlowShake:         //Slow Shake
 
                         btnSlowShake.setImageResource(R.mipmap.animation_icn_slow_shake_h);
                         logEx.e("btnSlowShake down\n");
-                        setBounceFCode((byte) 10);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_SLOWSHAKE);
                         break;
 
                     case R.id.btnSpinJump:          //Spin Jump
 
                         logEx.e("btnSpinJump down\n");
                         btnSpinJump.setImageResource(R.mipmap.animation_icn_spin_jump_h);
-                        setBounceFCode((byte) 14);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_SPINJUMP);
                         break;
                     case R.id.btnTapIcon:           //Tap
 
                         logEx.e("btnTapIcon down\n");
                         btnTapIcon.setImageResource(R.mipmap.animation_icn_tap_h);
-                        setBounceFCode((byte) 11);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_TAP);
                         break;
 
                     case R.id.btnSlalomIcon:        //Slalom
 
                         logEx.e("btnSlalomIcon down\n");
                         btnSlalomIcon.setImageResource(R.mipmap.animation_icn_slalom_h);
-                        setBounceFCode((byte) 15);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_SLALOM);
                         break;
 
                     case R.id.btnMetronome:         //Metronome
 
                         logEx.e("btnMetronome down\n");
                         btnMetronome.setImageResource(R.mipmap.animation_icn_metronome_h);
-                        setBounceFCode((byte) 12);
+                        setBounceFCode(BounceCmd.FUNCODE_CMD_METRONOME);
                         break;
                     case R.id.btnProgram:           //Program
 
@@ -683,14 +684,14 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
 
                         logEx.e("btnHighJumpIcon up\n");
                         btnHighJump.setImageResource(R.mipmap.high_jump_btn_icn);
-                        clearBounceFCode((byte) 5);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_HIGH_JUMP);
                         break;
 
                     case R.id.btnLongJumpIcon:      //long jump
 
                         logEx.e("btnLongJumpIcon up\n");
                         btnLongJump.setImageResource(R.mipmap.long_jump_btn_icn);
-                        clearBounceFCode((byte) 6);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_FLAT_JUMP);
                         break;
 
                     case R.id.btnPostureJumpIcon:   //posture jump
@@ -703,49 +704,49 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
 
                         logEx.e("btnSpin up\n");
                         btnSpine.setImageResource(R.mipmap.animation_icn_spin);
-                        clearBounceFCode((byte) 9);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_SPIN);
                         break;
 
                     case R.id.btnOndulation:        //Ondulation
 
                         logEx.e("btnOndulation up\n");
                         btnOndulation.setImageResource(R.mipmap.animation_icn_ondulation);
-                        clearBounceFCode((byte) 17);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_ONDULATION);
                         break;
 
                     case R.id.btnSlowShake:         //Slow Shake
 
                         logEx.e("btnSlowShake up\n");
                         btnSlowShake.setImageResource(R.mipmap.animation_icn_slow_shake);
-                        clearBounceFCode((byte) 10);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_SLOWSHAKE);
                         break;
 
                     case R.id.btnSpinJump:          //Spin Jump
 
                         logEx.e("btnSpinJump up\n");
                         btnSpinJump.setImageResource(R.mipmap.animation_icn_spin_jump);
-                        clearBounceFCode((byte) 14);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_SPINJUMP);
                         break;
 
                     case R.id.btnTapIcon:           //Tap
 
                         logEx.e("btnTapIcon up\n");
                         btnTapIcon.setImageResource(R.mipmap.animation_icn_tap);
-                        clearBounceFCode((byte) 11);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_TAP);
                         break;
 
                     case R.id.btnSlalomIcon:        //Slalom
 
                         logEx.e("btnSlalomIcon up\n");
                         btnSlalomIcon.setImageResource(R.mipmap.animation_icn_slalom);
-                        clearBounceFCode((byte) 15);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_SLALOM);
                         break;
 
                     case R.id.btnMetronome:         //Metronome
 
                         logEx.e("btnMetronome up\n");
                         btnMetronome.setImageResource(R.mipmap.animation_icn_metronome);
-                        clearBounceFCode((byte) 12);
+                        clearBounceFCode(BounceCmd.FUNCODE_CMD_METRONOME);
                         break;
 
                     case R.id.btnProgram:           //Program

@@ -56,7 +56,7 @@ public class VideoListActivity extends BaseActivity
 	 * Only STATE_NORMAL or STATE_LOADING. While loading, delete, upload and item clicks are
 	 * ignored, and back asks whether to cancel.
 	 */
-	private int currentState = 0;
+	private int currentState = STATE_NORMAL;
 	private View mLoadingView;
 	private Boolean isCancelUpload = false;
 	private String videoPath;

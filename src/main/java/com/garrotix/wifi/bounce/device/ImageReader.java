@@ -58,7 +58,7 @@ public class ImageReader implements Runnable {
 			InputStream is = mContext.getResources().openRawResource(R.raw.imagebuf);
 			int length = is.available();
 			// Caps the picture at 150 frames, the size of frames[].
-			if (length > IMG_FRAME_CONTENT_LEN*150) {
+			if (length > IMG_FRAME_CONTENT_LEN*IMG_FRAME_MAX_NUM) {
 				Toast.makeText(mContext, "Image is to large to load!", Toast.LENGTH_SHORT).show();
 				return -1;
 			}

@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 
 import com.garrotix.wifi.bounce.activity.R;
 import com.garrotix.wifi.bounce.jutils.ComUtils;
+import com.garrotix.wifi.bounce.jutils.DisplayUtils;
 import com.garrotix.wifi.bounce.jutils.LogEx;
 import com.garrotix.wifi.bounce.jutils.Util;
 import com.garrotix.wifi.bounce.module.callback.ITouchCallBack;
@@ -173,8 +174,8 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
 
         Matrix mat = new Matrix();
         // At width 1600 the scaled bitmap is 270 px wide; sc makes the bitmap width equal ratio.
-        float ratio = (screenWidth * 270) / 1600;
-        float sc = (float) ratio / bmpLeft.getWidth();
+        float ratio = (screenWidth * 270) / DisplayUtils.defaultWidth;
+        float sc = ratio / bmpLeft.getWidth();
         mat.setScale(sc, sc);
         leftBmp = Bitmap.createBitmap(bmpLeft, 0, 0, bmpLeft.getWidth(), bmpLeft.getHeight(), mat, true);
 
@@ -185,10 +186,10 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
         // centred on it.
         bmpWidth = leftBmp.getWidth() / 2;
         length = (screenWidth * 7) / 80;    //7*1600/80 = 140
-        DirCenterDef.x = DirCurrent.x = DirDefault.x = (screenWidth - (screenWidth * 340) / 1600);
-        DirCenterDef.y = DirCurrent.y = DirDefault.y = (screenHeight * 510) / 900;
-        AccCurrent.x = AccDefault.x = (screenWidth * 340) / 1600;
-        AccCenterY = (screenHeight * 510) / 900;
+        DirCenterDef.x = DirCurrent.x = DirDefault.x = (screenWidth - (screenWidth * 340) / DisplayUtils.defaultWidth);
+        DirCenterDef.y = DirCurrent.y = DirDefault.y = (screenHeight * 510) / DisplayUtils.defaultHeight;
+        AccCurrent.x = AccDefault.x = (screenWidth * 340) / DisplayUtils.defaultWidth;
+        AccCenterY = (screenHeight * 510) / DisplayUtils.defaultHeight;
 
 
         accLeft.x = (AccDefault.x - length);
@@ -223,7 +224,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
         dirDown.y = (DirDefault.y + length);
 
         // Margin added around each travel square in touch hit tests.
-        offset = (screenWidth * 100) / 1600;
+        offset = (screenWidth * 100) / DisplayUtils.defaultWidth;
 
     }
 

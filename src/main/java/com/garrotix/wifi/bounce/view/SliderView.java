@@ -50,7 +50,7 @@ public class SliderView extends LinearLayout implements View.OnClickListener {
 		TypedArray typedArray = context.obtainStyledAttributes(attr,
 				R.styleable.sliderDir);
 		// Any value other than "landscape" builds the vertical layout.
-		String direction = typedArray.getString(0);
+		String direction = typedArray.getString(R.styleable.sliderDir_sliderDirection);
 		typedArray.recycle();
 
 		if ("landscape".equals(direction)) {
