@@ -136,8 +136,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		mVolume = new Volume(this);
 		setContentView(R.layout.videoplayer);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		Intent intent = getIntent();

@@ -91,9 +91,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
             // "01:03". %02d pads but does not cap, so 6000 seconds shows as "100:00".
             int seconds = recTime / 2;
             if(recTime % 2 == 0) {
-                String tmpState = "";
-                tmpState = String.format("%02d:%02d",seconds/60, seconds % 60);
-                tvRecTime.setText(tmpState);
+                tvRecTime.setText(String.format("%02d:%02d",seconds/60, seconds % 60));
                 imgRecState.setVisibility(View.INVISIBLE);
             }
             else {

@@ -192,7 +192,6 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
         @Override
         public void run() {
             recTime++;
-            int second = recTime / 2;
             if (recTime % 2 == 0)
                 recImg.setVisibility(View.INVISIBLE);
             else
@@ -391,8 +390,7 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
             // design units, k = length - i gives a left margin of centre - 120k - 60 - 40k. For k
             // = 1 that is centre - 220, leaving a 40-unit gap before the centred 120-unit Gsensor
             // button.
-            int with = (screenWidth / 2 - params2.width * (LeftImages.length - i)) - params2.width / 2 - ((LeftImages.length - i) * 40) * screenWidth / DisplayUtils.defaultWidth;
-            params2.leftMargin = with;
+            params2.leftMargin = (screenWidth / 2 - params2.width * (LeftImages.length - i)) - params2.width / 2 - ((LeftImages.length - i) * 40) * screenWidth / DisplayUtils.defaultWidth;
             params2.topMargin = 180 * screenHeight / DisplayUtils.defaultHeight - params2.height / 2;
             LeftImages[i].setLayoutParams(params2);
             LeftImages[i].setOnClickListener(this);
@@ -405,8 +403,7 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
             params3.height = 120 * screenWidth / DisplayUtils.defaultWidth;
             // This mirrors the left side. For i = 0 the margin is centre + 100, which is 40 units
             // right of the Gsensor button's right edge (centre + 60).
-            int with3 = screenWidth / 2 + params3.width * (i) + params3.width / 2 + ((i + 1) * 40) * screenWidth / DisplayUtils.defaultWidth;
-            params3.leftMargin = with3;
+            params3.leftMargin = screenWidth / 2 + params3.width * (i) + params3.width / 2 + ((i + 1) * 40) * screenWidth / DisplayUtils.defaultWidth;
             params3.topMargin = 180 * screenHeight / DisplayUtils.defaultHeight - params3.height / 2;
             RightImages[i].setLayoutParams(params3);
             RightImages[i].setOnClickListener(this);
@@ -785,7 +782,6 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
             }
             break;
             case R.id.btnSpeedPlay: {
-                int level = 0;
                 // Cycles 0, 1, 2, then back to 0. The value indexes speedLevalResource, so it must
                 // stay in 0..2.
                 if (getApp().speedLeval < 2) {
@@ -793,8 +789,7 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
                 } else {
                     getApp().speedLeval = 0;
                 }
-                level = getApp().speedLeval;
-                setSpeed(level);
+                setSpeed(getApp().speedLeval);
                 btnSpeed.setImageResource(speedLevalResource[getApp().speedLeval]);
             }
             break;
@@ -876,9 +871,9 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
             btnOneKeyFly.setEnabled(false);
             btnOneKeyStop.setEnabled(false);
             btnMergency.setEnabled(false);
-            btnOneKeyFly.setAlpha((float) 0.5);
-            btnOneKeyStop.setAlpha((float) 0.5);
-            btnMergency.setAlpha((float) 0.5);
+            btnOneKeyFly.setAlpha(0.5f);
+            btnOneKeyStop.setAlpha(0.5f);
+            btnMergency.setAlpha(0.5f);
         }
     }
 

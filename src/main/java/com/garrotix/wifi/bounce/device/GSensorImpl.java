@@ -27,8 +27,7 @@ public class GSensorImpl implements SensorEventListener{
 
     public boolean register(){
         // The result tells the caller whether sensor events will arrive.
-        boolean ret = sensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
-        return ret;
+        return sensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
     }
     public void unregister(){
         sensorManager.unregisterListener(this, mSensor);

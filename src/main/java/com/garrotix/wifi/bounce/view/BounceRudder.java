@@ -124,7 +124,7 @@ public class BounceRudder extends GLSurfaceView implements SurfaceHolder.Callbac
 		// The product is divided as an int before it becomes a float, so the fraction is dropped.
 		// If screenWidth equals defaultWidth, the edge is 142 px.
 		float edgelength =screenWidth* 142/ DisplayUtils.defaultWidth;
-		float scaleWidth = (float)edgelength /  temBitmap.getWidth();
+		float scaleWidth = edgelength /  temBitmap.getWidth();
 		float scaleHeight = scaleWidth;
 		iMatrix.setScale(scaleWidth, scaleHeight);
 	

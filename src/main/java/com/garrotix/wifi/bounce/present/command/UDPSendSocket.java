@@ -61,7 +61,7 @@ public class UDPSendSocket implements Runnable {
         cmdData[3] = (byte) 0x00;
         cmdData[4] = (byte) 0x80;
         cmdData[5] = (byte) 0X00;
-        cmdData[6] = (byte) checkOdd();
+        cmdData[6] = checkOdd();
         cmdData[7] = (byte) 0X99;
     }
 
@@ -92,11 +92,11 @@ public class UDPSendSocket implements Runnable {
     public void setTune(byte lefth, byte righth, byte righto) {
         // -1 means unchanged; only the first argument that is not -1 is applied per call.
         if (lefth != -1) {
-            leftHVal = (int) lefth;
+            leftHVal = lefth;
         } else if (righth != -1) {
-            rightHVal = (int) righth;
+            rightHVal = righth;
         } else if (righto != -1) {
-            rightOVal = (int) righto;
+            rightOVal = righto;
         }
     }
 
@@ -321,8 +321,7 @@ public class UDPSendSocket implements Runnable {
         clearOneKeyMergency();
         cmdData[6] = checkOdd();
         ICameraOperation.iCmdSend(cmdData, cmdData.length);
-        String str = Bytes2String(cmdData);
-        logEx.e("send data:" + str);
+        logEx.e("send data:" + Bytes2String(cmdData));
     }
 
     private static String Bytes2String(final byte[] b) {
