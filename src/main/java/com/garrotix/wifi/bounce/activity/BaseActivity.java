@@ -87,8 +87,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, GSen
 		if(wifiImpl != null) wifiImpl.clearBounceFCode(fcode);
 	}
 	
-	public void setPowerValue(byte nLen){
-		if(wifiImpl != null) wifiImpl.setPowerValue(nLen);
+	public void setPowerValue(byte power){
+		if(wifiImpl != null) wifiImpl.setPowerValue(power);
 	}
 	
 	public void setDirValue(byte nDir){
@@ -132,18 +132,18 @@ public class BaseActivity extends Activity implements View.OnClickListener, GSen
 			
 	}
 	
-	public void setLeftRControl(byte center,byte cUp){
-		if(wifiImpl != null) wifiImpl.setLeftRControl(center,cUp);
+	public void setLeftRControl(byte power,byte yaw){
+		if(wifiImpl != null) wifiImpl.setLeftRControl(power,yaw);
 	}
 	
 	
-	public void setRightRControl(byte iRow, byte iPitch){
-		if(wifiImpl != null) wifiImpl.setRightRControl(iRow, iPitch);
+	public void setRightRControl(byte roll, byte pitch){
+		if(wifiImpl != null) wifiImpl.setRightRControl(roll, pitch);
 	}
 	
 	
-	public void setTune(byte nTune,byte nValue, byte dir){
-		if(wifiImpl != null) wifiImpl.setTune(nTune, nValue, dir);
+	public void setTune(byte yawTune,byte rollTune, byte pitchTune){
+		if(wifiImpl != null) wifiImpl.setTune(yawTune, rollTune, pitchTune);
 	}
 	
 	public void resetTune(){
@@ -250,17 +250,17 @@ public class BaseActivity extends Activity implements View.OnClickListener, GSen
 	}
 
 	@Override
-	public void onPathFollow(boolean bLeft) {
+	public void onPathFollow(boolean isDraw) {
 
 	}
 
 	@Override
-	public void onAccChange(byte acc, byte cup) {
+	public void onAccChange(byte yaw, byte power) {
 
 	}
 
 	@Override
-	public void onPositionChange(byte center, byte cup, int accCur) {
+	public void onPositionChange(byte x, byte y, int rotateAction) {
 		
 	}
 	

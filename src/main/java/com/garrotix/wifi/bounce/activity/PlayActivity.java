@@ -1096,25 +1096,25 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
     }
 
     @Override
-    public void onAccChange(byte acc, byte left) {
-        super.onAccChange(acc, left);
-        // The byte is signed, so 0x99 needs the cast. Without it, left (at most 127) could never
+    public void onAccChange(byte yaw, byte power) {
+        super.onAccChange(yaw, power);
+        // The byte is signed, so 0x99 needs the cast. Without it, power (at most 127) could never
         // equal the int 153 and the second test would always pass. Only these two values are
         // changed, each raised by one: 0x66 becomes 0x67 and 0x99 becomes 0x9A.
-        if (left != 0x66 && left != (byte) 0x99) {
-            powerValue = left;
+        if (power != 0x66 && power != (byte) 0x99) {
+            powerValue = power;
         } else {
-            powerValue = (byte) (left + 0x01);
+            powerValue = (byte) (power + 0x01);
         }
-        setLeftRControl(powerValue, acc);
+        setLeftRControl(powerValue, yaw);
     }
 
     @Override
-    public void onPositionChange(byte x, byte y, int position) {
-        super.onPositionChange(x, y, position);
-        // Positions 1 to 4 force one axis of the right control to -1 or 0 and keep the other axis
+    public void onPositionChange(byte x, byte y, int rotateAction) {
+        super.onPositionChange(x, y, rotateAction);
+        // Rotate actions 1 to 4 force one axis of the right control to -1 or 0 and keep the other axis
         // from the stick.
-        if (position == 1) {
+        if (rotateAction == 1) {
             setRightRControl((byte) -1, y);
             // isRotateActive makes setRotate fire once per hold rather than on every move. The 500
             // ms message 102 then ends the rotation through stopRotate.
@@ -1123,21 +1123,21 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
                 setRotate();
                 mHandler.sendEmptyMessageDelayed(102, 500);
             }
-        } else if (position == 2) {
+        } else if (rotateAction == 2) {
             setRightRControl((byte) 0, y);
             if (!isRotateActive) {
                 isRotateActive = true;
                 setRotate();
                 mHandler.sendEmptyMessageDelayed(102, 500);
             }
-        } else if (position == 3) {
+        } else if (rotateAction == 3) {
             setRightRControl(x, (byte) 0);
             if (!isRotateActive) {
                 isRotateActive = true;
                 setRotate();
                 mHandler.sendEmptyMessageDelayed(102, 500);
             }
-        } else if (position == 4) {
+        } else if (rotateAction == 4) {
             setRightRControl(x, (byte) -1);
             if (!isRotateActive) {
                 isRotateActive = true;
@@ -1246,8 +1246,8 @@ public class PlayActivity extends BaseActivity implements SliderChange, View.OnL
      * selects which setTune argument gets the value; the other two get -1.
      */
     @Override
-    public void OnSliderChange(int index, byte value, boolean isMove) {
-        if (isMove) {
+    public void OnSliderChange(int index, byte value, boolean isCenter) {
+        if (isCenter) {
             oggPlayer.play();
         }
         if (index == 0) {

@@ -107,11 +107,11 @@ public class WifiImpl {
 	/**
 	 * 设置图像旋转角度
 	 * 
-	 * @param flags
+	 * @param angle
 	 */
-	public void setRotateAngle(int flags) {
+	public void setRotateAngle(int angle) {
 		if (mImageSocket != null) {
-			mImageSocket.setRotateAngle(flags);
+			mImageSocket.setRotateAngle(angle);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class WifiImpl {
 	}
 
 
-	public void setTune(byte stickXTune, byte stickYTune, byte rollTune) {	
+	public void setTune(byte yawTune, byte rollTune, byte pitchTune) {	
 		
 	}
 
@@ -257,7 +257,7 @@ public class WifiImpl {
 	public void setSpeed(int speed){}
 	public void setNoHeadModle(boolean flag){
 	}
-	public void setLeftRControl(byte value1, byte value2){
+	public void setLeftRControl(byte power, byte yaw){
 	}
 	public void setCheckoutFlag(){
 	}
@@ -265,7 +265,7 @@ public class WifiImpl {
 	}
 	public void setLightFlag(boolean flag){
 	}
-	public void setRightRControl(byte value1, byte value2){
+	public void setRightRControl(byte roll, byte pitch){
 	}
 	public void setOneKeyFly(){}
 	public void setOneKeyMergency(){}

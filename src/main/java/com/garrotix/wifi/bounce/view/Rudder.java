@@ -71,7 +71,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
     private Point dirLeft = new Point();
     private Point dirRight = new Point();
 
-    private int bmpWidth = 0;
+    private int bmpHalfWidth = 0;
     private int length = 0;//rock radius
     private int offset = 0;
     private int leftID = -1;
@@ -95,7 +95,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
     boolean isPowerChange = false;
 
     private boolean isRotateFly = false;
-    private int isRoateAction = 0;
+    private int rotateAction = 0;
 
     private byte rightLeftValue = 0;
     private byte rightUpValue = 0;
@@ -184,7 +184,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
 
         // Half the bitmap width; the bitmap is drawn this far up and left of its point so it is
         // centred on it.
-        bmpWidth = leftBmp.getWidth() / 2;
+        bmpHalfWidth = leftBmp.getWidth() / 2;
         length = (screenWidth * 7) / 80;    //7*1600/80 = 140
         DirCenterDef.x = DirCurrent.x = DirDefault.x = (screenWidth - (screenWidth * 340) / DisplayUtils.defaultWidth);
         DirCenterDef.y = DirCurrent.y = DirDefault.y = (screenHeight * 510) / DisplayUtils.defaultHeight;
@@ -269,9 +269,9 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
                 // stay visible.
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);// 清除画布为透明色
 
-                canvas.drawBitmap(leftBmp, (AccCurrent.x - bmpWidth), (AccCurrent.y - bmpWidth), mLeftPaint);
+                canvas.drawBitmap(leftBmp, (AccCurrent.x - bmpHalfWidth), (AccCurrent.y - bmpHalfWidth), mLeftPaint);
                 if (!bPathFollow) {
-                    canvas.drawBitmap(rightBmp, (DirCurrent.x - bmpWidth), (DirCurrent.y - bmpWidth), mRightPaint);
+                    canvas.drawBitmap(rightBmp, (DirCurrent.x - bmpHalfWidth), (DirCurrent.y - bmpHalfWidth), mRightPaint);
                 } else {
                     // 这里绘制点
                     List<PathPoint> lPoints = mAnPath.getLPoints();
@@ -322,14 +322,14 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
 
 
     /**
-     * The hit box is a square of side bmpWidth, half the bitmap width, around the current knob.
+     * The hit box is a square of side bmpHalfWidth around the current knob.
      * With a 270 px bitmap that is ±67 px.
      */
     private boolean isInRudder(int x, int y, int centerX, int centerY) {
-        if ((x <= centerX + bmpWidth / 2)
-                && (x >= centerX - bmpWidth / 2)
-                && (y >= centerY - bmpWidth / 2)
-                && (y <= centerY + bmpWidth / 2)) {
+        if ((x <= centerX + bmpHalfWidth / 2)
+                && (x >= centerX - bmpHalfWidth / 2)
+                && (y >= centerY - bmpHalfWidth / 2)
+                && (y <= centerY + bmpHalfWidth / 2)) {
             return true;
         }
         return false;
@@ -620,26 +620,26 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
             udByte = -128;
         }
 
-        // Once set, isRoateAction keeps its code until startRotate or stopRotate clears it.
+        // Once set, rotateAction keeps its code until startRotate or stopRotate clears it.
         // Horizontal is checked before vertical. Codes: 1 right, 2 left, 4 up, 3 down.
         if (isRotateFly) {
             if (rightLeftValue > ComUtils.MAX_DIR_H_VALUE / 2) {
                 if (lrSign == 1)
-                    isRoateAction = 1;
+                    rotateAction = 1;
                 else
-                    isRoateAction = 2;
+                    rotateAction = 2;
             } else if (rightUpValue > ComUtils.MAX_DIR_O_VALUE / 2) {
                 if (odSign == 1)
-                    isRoateAction = 4;
+                    rotateAction = 4;
                 else
-                    isRoateAction = 3;
+                    rotateAction = 3;
             }
         }
 
 
         if (this.onRudderChange != null) {
             // 将方向数据回调出去
-            this.onRudderChange.onPositionChange((byte) lrByte, (byte) (udByte & 0xFF), isRoateAction);
+            this.onRudderChange.onPositionChange((byte) lrByte, (byte) (udByte & 0xFF), rotateAction);
         }
     }
 
@@ -693,7 +693,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
 
     public void startRotate() {
         isRotateFly = true;
-        isRoateAction = 0;
+        rotateAction = 0;
     }
 
     /**
@@ -701,7 +701,7 @@ public class Rudder extends GLSurfaceView implements SurfaceHolder.Callback,
      */
     public void stopRotate() {
         isRotateFly = false;
-        isRoateAction = 0;
+        rotateAction = 0;
         dealRightRudder(DirCurrent.x, DirCurrent.y, isSensor);
     }
 

@@ -3,7 +3,7 @@ package com.garrotix.wifi.bounce.module.inter;
 public interface GSensorChange
 {
     /**
-     * Passes the new x and y limits when the GSensor changes.
+     * Passes the new x and y tilt values when the GSensor changes.
      */
-    public void onGSensorChange(int xMaxLimit, int yMaxLimit);
+    public void onGSensorChange(int xValue, int yValue);
 }

@@ -4,18 +4,18 @@ public interface RudderChange {
 	/**
 	 * 左右摇杆状态监听
 	 * 
-	 * @param leftUpValue
-	 * @param rightUpValue
+	 * @param lrValue
+	 * @param udValue
 	 */
-	public void onAccChange(byte leftUpValue, byte rightUpValue);
+	public void onAccChange(byte lrValue, byte udValue);
 
 	/**
 	 * 左右摇杆抬起状态监听
 	 * 
-	 * @param isLeftUp
-	 * @param isRightUp
+	 * @param isLeftDown
+	 * @param isRightDown
 	 */
-	public void onLeftRightUp(boolean isLeftUp, boolean isRightUp);
+	public void onLeftRightUp(boolean isLeftDown, boolean isRightDown);
 
 	/**
 	 * Reports whether path following is switched on or off.
@@ -27,7 +27,7 @@ public interface RudderChange {
 	 * 
 	 * @param xValue
 	 * @param yValue
-	 * @param stickIndex 0左，1右
+	 * @param rotateAction 0 none, 1 right, 2 left, 3 down, 4 up
 	 */
-	public void onPositionChange(byte xValue, byte yValue, int stickIndex);
+	public void onPositionChange(byte xValue, byte yValue, int rotateAction);
 }

@@ -8,9 +8,9 @@ public interface SliderChange
 {
     /**
      * 
-     * @param touchState 0摇杆按下，1有效区域移动，2无效区域移动，3摇杆一状态已变更，4摇杆二状态已变更
+     * @param viewType the type given to SliderView.setType
      * @param value
-     * @param press
+     * @param isCenter
      */
-    public void OnSliderChange(int touchState, byte value, boolean press);
+    public void OnSliderChange(int viewType, byte value, boolean isCenter);
 }

@@ -65,16 +65,16 @@ public class UDPSendSocket implements Runnable {
         cmdData[7] = (byte) 0X99;
     }
 
-    public void setLeftRControl(byte value, byte value2) {
-        this.powerVal = value;
+    public void setLeftRControl(byte power, byte yaw) {
+        this.powerVal = power;
         // Power goes out as given; only yaw gets the trim offset.
-        cmdData[3] = value;
-        cmdData[4] = dealWithYawValue(value2);
+        cmdData[3] = power;
+        cmdData[4] = dealWithYawValue(yaw);
     }
 
-    public void setRightRControl(byte value, byte value2) {
-        cmdData[1] = dealWithRollValue(value);
-        cmdData[2] = dealWithPitchValue(value2);
+    public void setRightRControl(byte roll, byte pitch) {
+        cmdData[1] = dealWithRollValue(roll);
+        cmdData[2] = dealWithPitchValue(pitch);
     }
 
 
