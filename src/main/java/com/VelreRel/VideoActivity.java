@@ -83,7 +83,7 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 	}
 	public native static int decodeinit(String filename);
 	public native static int decodeClose();
-	public native static void seekTime(int ms);
+	public native static void seekTime(int sec);
 	public native static double duration();
 	public native static int stepFrame();
 	public native static int currentTime();
@@ -227,8 +227,8 @@ public class VideoActivity extends Activity implements View.OnClickListener{
 		// Progress shares its range with the file's duration.
 		sb_time.setMax(videodur);
 		sb_time.setProgress(0);
-		TimeUtils timeCur = new TimeUtils(videodur);
-		tv_left_time.setText(timeCur.getTime());
+		TimeUtils timeTotal = new TimeUtils(videodur);
+		tv_left_time.setText(timeTotal.getTime());
 	}
 	private void widget_init(){
 		mSurface=(SurfaceViews)this.findViewById(R.id.videoPlaySurface);

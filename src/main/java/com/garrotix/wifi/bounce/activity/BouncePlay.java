@@ -231,7 +231,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
     private void onActivityRelayout(int width, int height) {
 
         //左上角返回按钮
-        RelativeLayout.LayoutParams rllpHide = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpBack = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Every size is given in design units against DisplayUtils.defaultWidth and defaultHeight,
@@ -239,13 +239,13 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
         // default width of 1000 and a real width of 2000, 160 units become 320 px, whereas 160 /
         // 1000 alone would be 0. The height scales with width, so the 160:107 shape holds on any
         // aspect ratio.
-        rllpHide.width = width * 160 / DisplayUtils.defaultWidth;
-        rllpHide.height = width * 107 / DisplayUtils.defaultWidth;
+        rllpBack.width = width * 160 / DisplayUtils.defaultWidth;
+        rllpBack.height = width * 107 / DisplayUtils.defaultWidth;
         // leftMargin is the icon centre minus half its width, so 130 is the centre in design
         // units. The top-row centres step by 220 units: 130, 350, 570, 790, 1010, 1230, 1450.
-        rllpHide.leftMargin = width * 130 / DisplayUtils.defaultWidth - rllpHide.width / 2;
-        rllpHide.topMargin = height * 30 / DisplayUtils.defaultHeight;
-        btnBackIcon.setLayoutParams(rllpHide);
+        rllpBack.leftMargin = width * 130 / DisplayUtils.defaultWidth - rllpBack.width / 2;
+        rllpBack.topMargin = height * 30 / DisplayUtils.defaultHeight;
+        btnBackIcon.setLayoutParams(rllpBack);
 
         //抓屏按钮
         RelativeLayout.LayoutParams rllpSnap = new RelativeLayout.LayoutParams(
@@ -253,9 +253,9 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         rllpSnap.width = width * 160 / DisplayUtils.defaultWidth;
         rllpSnap.height = width * 107 / DisplayUtils.defaultWidth;
-        // The half-width comes from rllpHide, which is right only while every top-row icon stays
+        // The half-width comes from rllpBack, which is right only while every top-row icon stays
         // 160 units wide. Resizing one icon means changing its subtraction as well.
-        rllpSnap.leftMargin = width * 350 / DisplayUtils.defaultWidth - rllpHide.width / 2;
+        rllpSnap.leftMargin = width * 350 / DisplayUtils.defaultWidth - rllpBack.width / 2;
         rllpSnap.topMargin = height * 30 / DisplayUtils.defaultHeight;
         btnSnapIcon.setLayoutParams(rllpSnap);
 
@@ -265,7 +265,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         rllpRecord.width = width * 160 / DisplayUtils.defaultWidth;
         rllpRecord.height = width * 107 / DisplayUtils.defaultWidth;
-        rllpRecord.leftMargin = width * 570 / DisplayUtils.defaultWidth - rllpHide.width / 2;
+        rllpRecord.leftMargin = width * 570 / DisplayUtils.defaultWidth - rllpBack.width / 2;
         rllpRecord.topMargin = height * 30 / DisplayUtils.defaultHeight;
         btnRecordIcon.setLayoutParams(rllpRecord);
 
@@ -275,7 +275,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         rllpPlayback.width = width * 160 / DisplayUtils.defaultWidth;
         rllpPlayback.height = width * 107 / DisplayUtils.defaultWidth;
-        rllpPlayback.leftMargin = width * 790 / DisplayUtils.defaultWidth - rllpHide.width / 2;
+        rllpPlayback.leftMargin = width * 790 / DisplayUtils.defaultWidth - rllpBack.width / 2;
         rllpPlayback.topMargin = height * 30 / DisplayUtils.defaultHeight;
         btnPlayBackIcon.setLayoutParams(rllpPlayback);
 
@@ -285,7 +285,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         rllpReverse.width = width * 160 / DisplayUtils.defaultWidth;
         rllpReverse.height = width * 107 / DisplayUtils.defaultWidth;
-        rllpReverse.leftMargin = width * 1010 / DisplayUtils.defaultWidth - rllpHide.width / 2;
+        rllpReverse.leftMargin = width * 1010 / DisplayUtils.defaultWidth - rllpBack.width / 2;
         rllpReverse.topMargin = height * 30 / DisplayUtils.defaultHeight;
         btnReverseIcon.setLayoutParams(rllpReverse);
 
@@ -295,7 +295,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         rllpAutoPhoto.width = width * 160 / DisplayUtils.defaultWidth;
         rllpAutoPhoto.height = width * 107 / DisplayUtils.defaultWidth;
-        rllpAutoPhoto.leftMargin = width * 1230 / DisplayUtils.defaultWidth - rllpHide.width / 2;
+        rllpAutoPhoto.leftMargin = width * 1230 / DisplayUtils.defaultWidth - rllpBack.width / 2;
         rllpAutoPhoto.topMargin = height * 30 / DisplayUtils.defaultHeight;
         btnAutoPhoto.setLayoutParams(rllpAutoPhoto);
 
@@ -305,7 +305,7 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         rllpHideView.width = width * 160 / DisplayUtils.defaultWidth;
         rllpHideView.height = width * 107 / DisplayUtils.defaultWidth;
-        rllpHideView.leftMargin = width * 1450 / DisplayUtils.defaultWidth - rllpHide.width / 2;
+        rllpHideView.leftMargin = width * 1450 / DisplayUtils.defaultWidth - rllpBack.width / 2;
         rllpHideView.topMargin = height * 30 / DisplayUtils.defaultHeight;
         btnHideIcon.setLayoutParams(rllpHideView);
 
@@ -398,65 +398,65 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
         rllpSpine.topMargin = height * 28 / DisplayUtils.defaultHeight;
         btnSpine.setLayoutParams(rllpSpine);
 
-        RelativeLayout.LayoutParams rllpLeft1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpOndulation = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rllpLeft1.width = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft1.height = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft1.topMargin = height * 20 / DisplayUtils.defaultHeight;
-        rllpLeft1.leftMargin = width * 200 / DisplayUtils.defaultWidth;
-        btnOndulation.setLayoutParams(rllpLeft1);
+        rllpOndulation.width = width * 100 / DisplayUtils.defaultWidth;
+        rllpOndulation.height = width * 100 / DisplayUtils.defaultWidth;
+        rllpOndulation.topMargin = height * 20 / DisplayUtils.defaultHeight;
+        rllpOndulation.leftMargin = width * 200 / DisplayUtils.defaultWidth;
+        btnOndulation.setLayoutParams(rllpOndulation);
 
-        RelativeLayout.LayoutParams rllpLeft2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpSlowShake = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rllpLeft2.width = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft2.height = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft2.topMargin = height * 160 / DisplayUtils.defaultHeight;
-        btnSlowShake.setLayoutParams(rllpLeft2);
+        rllpSlowShake.width = width * 100 / DisplayUtils.defaultWidth;
+        rllpSlowShake.height = width * 100 / DisplayUtils.defaultWidth;
+        rllpSlowShake.topMargin = height * 160 / DisplayUtils.defaultHeight;
+        btnSlowShake.setLayoutParams(rllpSlowShake);
 
-        RelativeLayout.LayoutParams rllpLeft5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpSpinJump = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rllpLeft5.width = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft5.height = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft5.topMargin = height * 160 / DisplayUtils.defaultHeight;
-        rllpLeft5.leftMargin = width * 200 / DisplayUtils.defaultWidth;
-        btnSpinJump.setLayoutParams(rllpLeft5);
+        rllpSpinJump.width = width * 100 / DisplayUtils.defaultWidth;
+        rllpSpinJump.height = width * 100 / DisplayUtils.defaultWidth;
+        rllpSpinJump.topMargin = height * 160 / DisplayUtils.defaultHeight;
+        rllpSpinJump.leftMargin = width * 200 / DisplayUtils.defaultWidth;
+        btnSpinJump.setLayoutParams(rllpSpinJump);
 
-        RelativeLayout.LayoutParams rllpLeft4 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpTap = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rllpLeft4.width = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft4.height = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft4.topMargin = height * 300 / DisplayUtils.defaultHeight;
-        btnTapIcon.setLayoutParams(rllpLeft4);
+        rllpTap.width = width * 100 / DisplayUtils.defaultWidth;
+        rllpTap.height = width * 100 / DisplayUtils.defaultWidth;
+        rllpTap.topMargin = height * 300 / DisplayUtils.defaultHeight;
+        btnTapIcon.setLayoutParams(rllpTap);
 
-        RelativeLayout.LayoutParams rllpLeft6 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpSlalom = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rllpLeft6.width = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft6.height = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft6.topMargin = height * 300 / DisplayUtils.defaultHeight;
-        rllpLeft6.leftMargin = width * 200 / DisplayUtils.defaultWidth;
-        btnSlalomIcon.setLayoutParams(rllpLeft6);
+        rllpSlalom.width = width * 100 / DisplayUtils.defaultWidth;
+        rllpSlalom.height = width * 100 / DisplayUtils.defaultWidth;
+        rllpSlalom.topMargin = height * 300 / DisplayUtils.defaultHeight;
+        rllpSlalom.leftMargin = width * 200 / DisplayUtils.defaultWidth;
+        btnSlalomIcon.setLayoutParams(rllpSlalom);
 
-        RelativeLayout.LayoutParams rllpLeft7 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpMetronome = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rllpLeft7.width = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft7.height = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft7.topMargin = height * 440 / DisplayUtils.defaultHeight;
-        btnMetronome.setLayoutParams(rllpLeft7);
+        rllpMetronome.width = width * 100 / DisplayUtils.defaultWidth;
+        rllpMetronome.height = width * 100 / DisplayUtils.defaultWidth;
+        rllpMetronome.topMargin = height * 440 / DisplayUtils.defaultHeight;
+        btnMetronome.setLayoutParams(rllpMetronome);
 
-        RelativeLayout.LayoutParams rllpLeft8 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rllpProgram = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rllpLeft8.width = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft8.height = width * 100 / DisplayUtils.defaultWidth;
-        rllpLeft8.topMargin = height * 440 / DisplayUtils.defaultHeight;
-        rllpLeft8.leftMargin = width * 200 / DisplayUtils.defaultWidth;
-        btnProgram.setLayoutParams(rllpLeft8);
+        rllpProgram.width = width * 100 / DisplayUtils.defaultWidth;
+        rllpProgram.height = width * 100 / DisplayUtils.defaultWidth;
+        rllpProgram.topMargin = height * 440 / DisplayUtils.defaultHeight;
+        rllpProgram.leftMargin = width * 200 / DisplayUtils.defaultWidth;
+        btnProgram.setLayoutParams(rllpProgram);
     }
 
 
@@ -953,10 +953,10 @@ public class BouncePlay extends BaseActivity implements View.OnLayoutChangeListe
     }
 
     @Override
-    public void onGSensorChange(int value,int typeEvent) {
-        super.onGSensorChange(value,typeEvent);
+    public void onGSensorChange(int nLeftRight,int nFrontBack) {
+        super.onGSensorChange(nLeftRight,nFrontBack);
         // The cast keeps only the low 8 bits, so 200 becomes -56 and 300 becomes 44.
-        setDirValue((byte)value);
+        setDirValue((byte)nLeftRight);
     }
 
     @Override

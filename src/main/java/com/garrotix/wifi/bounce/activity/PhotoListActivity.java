@@ -82,15 +82,15 @@ public class PhotoListActivity extends BaseActivity implements FilesAdapter.OnFi
 		mGridView.setOnItemClickListener(this);
 		
 		/*返回按键*/
-		FrameLayout.LayoutParams paramRcd=new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams paramReturn=new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Height is also scaled from screenWidth, so the button stays square at 120/defaultWidth
 		// of the screen width.
-		paramRcd.width = screenWidth * 120 / DisplayUtils.defaultWidth;
-		paramRcd.height = (screenWidth) * 120 / DisplayUtils.defaultWidth;
-		paramRcd.leftMargin = (screenWidth) * 10 / DisplayUtils.defaultWidth;
-		paramRcd.topMargin = (screenHeight) * 10 / DisplayUtils.defaultHeight;
-		btnReturn.setLayoutParams(paramRcd);
+		paramReturn.width = screenWidth * 120 / DisplayUtils.defaultWidth;
+		paramReturn.height = (screenWidth) * 120 / DisplayUtils.defaultWidth;
+		paramReturn.leftMargin = (screenWidth) * 10 / DisplayUtils.defaultWidth;
+		paramReturn.topMargin = (screenHeight) * 10 / DisplayUtils.defaultHeight;
+		btnReturn.setLayoutParams(paramReturn);
 		btnReturn.setOnClickListener(this);                  	
 	}
 	
@@ -117,17 +117,17 @@ public class PhotoListActivity extends BaseActivity implements FilesAdapter.OnFi
     private void PhotoFilter(File fp){
     	photos.clear();
     	
-    	File[] filpArray = fp.listFiles(new FileFilter(){
+    	File[] photoFiles = fp.listFiles(new FileFilter(){
 			@Override
-			public boolean accept(File files) {
-				return FilterFile(files);
+			public boolean accept(File file) {
+				return FilterFile(file);
 			}   		
     	});
     	
     	// listFiles returns null when the path is not a readable directory, which leaves the list
     	// empty.
-    	if(filpArray!=null && filpArray.length>0){
-    		for (File jpgFile : filpArray){
+    	if(photoFiles!=null && photoFiles.length>0){
+    		for (File jpgFile : photoFiles){
     			if (photos.indexOf(jpgFile.getAbsolutePath()) == -1){	
 	    			mPathList.add(jpgFile.getAbsolutePath());
 	    			photos.add(jpgFile);

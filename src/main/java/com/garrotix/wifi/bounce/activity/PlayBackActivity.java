@@ -66,13 +66,13 @@ public class PlayBackActivity extends Activity implements View.OnClickListener{
 	    paramVideo.topMargin = (screenHeight) / 2 - paramVideo.height / 2;
 	    ivVideo.setLayoutParams(paramVideo);
 		
-		RelativeLayout.LayoutParams paramRcd=new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams paramReturn=new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paramRcd.width = screenWidth * 120 / DisplayUtils.defaultWidth;
-		paramRcd.height = (screenWidth) * 120 / DisplayUtils.defaultWidth;
-		paramRcd.leftMargin = (screenWidth) * 10 / DisplayUtils.defaultWidth;
-		paramRcd.topMargin = (screenHeight) * 10 / DisplayUtils.defaultHeight;
-		ivReturn.setLayoutParams(paramRcd);
+		paramReturn.width = screenWidth * 120 / DisplayUtils.defaultWidth;
+		paramReturn.height = (screenWidth) * 120 / DisplayUtils.defaultWidth;
+		paramReturn.leftMargin = (screenWidth) * 10 / DisplayUtils.defaultWidth;
+		paramReturn.topMargin = (screenHeight) * 10 / DisplayUtils.defaultHeight;
+		ivReturn.setLayoutParams(paramReturn);
 	}
 
 	

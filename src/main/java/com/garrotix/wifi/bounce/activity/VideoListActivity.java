@@ -35,7 +35,7 @@ public class VideoListActivity extends BaseActivity
 	private ImageView btnReturn = null;
 	private FilesAdapter mAdapter = null;
 	/**
-	 * photos, mPathList and tmp are filled together in FilterFile and removed at the same index,
+	 * photos, mPathList and videos are filled together in FilterFile and removed at the same index,
 	 * so grid position i names the same video in all three.
 	 */
 	private List<File> photos = new ArrayList<File>();
@@ -50,7 +50,7 @@ public class VideoListActivity extends BaseActivity
 	
 	private AlartDialog mAlart = null;
 	private AlartDialog mAlartUpload = null;
-	private List<File> tmp = new ArrayList<File>();
+	private List<File> videos = new ArrayList<File>();
 	
 	/**
 	 * Only STATE_NORMAL or STATE_LOADING. While loading, delete, upload and item clicks are
@@ -79,9 +79,9 @@ public class VideoListActivity extends BaseActivity
 					
 					// This is the elapsed time since starUpload. For example, a start at 10000 ms
 					// and a finish at 16500 ms gives 6500.
-					long d = System.currentTimeMillis() - startTime;
+					long durationMs = System.currentTimeMillis() - startTime;
 					AblumUtils.getInstance(VideoListActivity.this).insertVideoToMediaStore(VideoListActivity.this,
-							videoPath, startTime, 640, 480, d);
+							videoPath, startTime, 640, 480, durationMs);
 				}
 				else {
 					logEx.e("cancel upload:" + videoPath);
@@ -203,9 +203,9 @@ public class VideoListActivity extends BaseActivity
         	    	thumb_path = thumb_path.replace(".dat", ".jpg");
         	    	
         	    	File thumb = new File(thumb_path);        	    	
-                	// tmp keeps the same video from being added twice.
-                	if(thumb.exists() && (tmp.indexOf(files[i]) == -1)){
-                		tmp.add(files[i]);
+                	// videos keeps the same video from being added twice.
+                	if(thumb.exists() && (videos.indexOf(files[i]) == -1)){
+                		videos.add(files[i]);
                 		
                 		mPathList.add(files[i].getAbsolutePath());   
                 		photos.add(thumb);        			
@@ -324,9 +324,9 @@ public class VideoListActivity extends BaseActivity
 			File f = photos.get(index);
 			DeleteFile(f);
 			
-			f = tmp.get(index);
+			f = videos.get(index);
 			DeleteFile(f);
-			tmp.remove(index);
+			videos.remove(index);
 			
 			photos.remove(index);
 			

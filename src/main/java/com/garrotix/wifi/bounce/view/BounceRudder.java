@@ -388,18 +388,18 @@ public class BounceRudder extends GLSurfaceView implements SurfaceHolder.Callbac
 			AccCurrent.y = y;
 		}
 		
-		int temp = Util.GetUpDown(AccCurrent.y,length,AccDefault.y, ComUtils.MAX_POW_VALUE);
+		int power = Util.GetUpDown(AccCurrent.y,length,AccDefault.y, ComUtils.MAX_POW_VALUE);
 		// The value centres on 100: above the default point on screen adds, below subtracts.
 		if(AccCurrent.y >= AccDefault.y){
-			temp = 100 - temp;
+			power = 100 - power;
 		}else{
-			temp = 100 + temp;
+			power = 100 + power;
 		}
 		//回调向上或向下的值
 		if(rudderListener != null){
 			// Values above 127 turn negative in the signed byte cast, so receivers should read it
 			// as unsigned.
-			rudderListener.onAccValueChange((byte)temp);
+			rudderListener.onAccValueChange((byte)power);
 		}
 	}
 	private void dealWithRightTouch(int x, int y){
