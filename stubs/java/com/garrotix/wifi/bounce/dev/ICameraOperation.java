@@ -1,7 +1,7 @@
 // Stand-in for the camera maker's native SDK (a JNI library on the phone). It speaks plain UDP to
 // the device's command port 8090 at System.getProperty("device.host", "192.168.4.151"); camera
 // start/stop go out as the text notices "CAMERA START" / "CAMERA STOP". The encode calls hand over
-// to VideoEncoder, the playback issue's stand-in encoder.
+// to VideoEncoder, the stand-in encoder.
 package com.garrotix.wifi.bounce.dev;
 
 import java.io.IOException;

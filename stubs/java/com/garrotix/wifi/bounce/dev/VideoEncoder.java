@@ -2,7 +2,7 @@
  * Stand-in for the video encoder of the camera maker's native library (the encode calls behind
  * ICameraOperation.iCameraEncodeStart / isEncodingVadio / iCameraEncodeStop). It turns a .dat
  * recording (per frame: 4-byte big-endian time in ms, 4-byte big-endian length, JPEG bytes)
- * into an H.264 .mp4 with the served jcodec package.
+ * into an H.264 .mp4 with jcodec.
  */
 package com.garrotix.wifi.bounce.dev;
 

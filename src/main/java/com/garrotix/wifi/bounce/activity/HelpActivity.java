@@ -31,7 +31,7 @@ public class HelpActivity extends FragmentActivity implements View.OnClickListen
 	private int screenHeight =  0;
 	private ImageView btnReturn = null;
 	/**
-	 * Changed only by the arrow buttons and kept within 0..2.
+	 * Set by the arrow buttons, which keep it within 0..2, and by the pager when a page is swiped to.
 	 */
 	private int pageIndex = 0;
 	private int languageIndex = 0;
